@@ -105,7 +105,7 @@ public class ZalvoZaDrmaa2ServiceAdapter implements Drmaa2ServiceAdapter {
   /**
    * Converte o tipo de finalizacao do comando no status de saida do job.
    */
-  private ExitStatusEnum getExitStatus(CommandFinalizationType status,
+  static ExitStatusEnum getExitStatus(CommandFinalizationType status,
     FailureFinalizationType cause) {
     ExitStatusEnum exitStatus;
 
@@ -171,7 +171,7 @@ public class ZalvoZaDrmaa2ServiceAdapter implements Drmaa2ServiceAdapter {
    * @param job
    * @return job
    */
-  private Job updateJobInfo(CommandInfo cmdInfo, Job job) {
+  static Job updateJobInfo(CommandInfo cmdInfo, Job job) {
     job.setState(getJobState(cmdInfo));
     job.setNumberOfAttempts(cmdInfo.getSubmissionAttempts());
 
@@ -213,7 +213,7 @@ public class ZalvoZaDrmaa2ServiceAdapter implements Drmaa2ServiceAdapter {
   /**
    * Converte o status do comando no estado do job.
    */
-  private StatusType getJobState(CommandInfo cmdInfo) {
+  static StatusType getJobState(CommandInfo cmdInfo) {
     CommandStatus cmdStatus = cmdInfo.getStatus();
 
     if (cmdInfo.isQueued()) {
@@ -404,7 +404,7 @@ public class ZalvoZaDrmaa2ServiceAdapter implements Drmaa2ServiceAdapter {
             return j.getJobId().equals(jobId);
           }
           else if(sessionName != null) {
-            return j.getProjectId().equals(sessionName);
+            return j.getSessionName().equals(sessionName);
           }
           else {
             // Condição sempre verdadeira

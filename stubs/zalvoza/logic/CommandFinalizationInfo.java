@@ -11,6 +11,7 @@ public class CommandFinalizationInfo {
     this.cause = cause;
     this.exitCode = exitCode;
   }
+
   public CommandFinalizationType getFinalizationType() { return type; }
   public FailureFinalizationType getFailureCause() { return cause; }
   public Integer getExitCode() { return exitCode; }

@@ -18,6 +18,7 @@ public class CommandInfo {
     this.submission = submission;
     this.sgaName = submission.sgaName;
   }
+
   public String getId() { return id; }
   public CommandStatus getStatus() { return status; }
   public boolean isQueued() { return queued; }

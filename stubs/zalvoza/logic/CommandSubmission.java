@@ -17,6 +17,7 @@ public class CommandSubmission {
     this.configurator = configurator;
     this.projectId = projectId;
   }
+
   public void setDescription(String description) { this.description = description; }
   public void setPriority(Priority priority) { this.priority = priority; }
   public void setEmailList(String[] emailList) { this.emailList = emailList; }

@@ -17,6 +17,7 @@ public class CommandPersistenceService implements CommandPersistenceServiceInter
     commands.put(cmdInfo.getId(), cmdInfo);
     listeners.forEach(l -> l.statusChanged(cmdInfo));
   }
+
   public CommandInfo getCommandInfo(Object projectId, String commandId) { return commands.get(commandId); }
   public String[] getLogDirectory(String commandId) { return new String[] { "logs", commandId }; }
 }

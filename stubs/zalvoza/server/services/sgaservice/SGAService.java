@@ -75,5 +75,6 @@ public class SGAService implements SchedulerServiceInterface {
     executing.remove(info.getId());
     persistence.saveCommandInfo(info);
   }
+
   public Vector<CommandInfo> getAllSGACommands() { return new Vector<>(executing.values()); }
 }

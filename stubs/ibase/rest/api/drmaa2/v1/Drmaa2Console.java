@@ -14,7 +14,8 @@ import java.time.LocalDateTime;
 import java.util.*;
 
 public class Drmaa2Console {
-  private static final ObjectMapper json = new ObjectMapper().setVisibility(PropertyAccessor.FIELD, Visibility.ANY);
+  private static final ObjectMapper json =
+    new ObjectMapper().setVisibility(PropertyAccessor.FIELD, Visibility.ANY);
 
   private static synchronized void print(String label, Object value) {
     try {
@@ -23,6 +24,7 @@ public class Drmaa2Console {
       System.out.println("error: " + e.getMessage());
     }
   }
+
   private static String arg(String[] words, int i) {
     return words.length > i && !words[i].equals("-") ? words[i] : null;
   }

@@ -6,6 +6,7 @@ public class Job {
     SUCCESS, EXECUTION_ERROR, UNKNOWN, JOB_IDENTIFIER_NOT_FOUND, FAILED_SETUP_EXECUTION_ENVIRONMENT,
     NO_MACHINE_AVAILABLE, UNEXPECTED_MACHINE_ERROR, NO_PERMISSION, PROJECT_NOT_FOUND, KILLED, LOST, UNDEFINED
   }
+
   private String jobId, sessionName, projectId, executionMachine, progressInfo, lastModifiedTime;
   private StatusType state;
   private ExitStatusEnum exitStatus;

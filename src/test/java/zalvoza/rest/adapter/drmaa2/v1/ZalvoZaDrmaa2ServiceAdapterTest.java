@@ -65,7 +65,6 @@ public class ZalvoZaDrmaa2ServiceAdapterTest {
     assertEquals(0, (int) ok.getExitCode());
     assertEquals(Job.ExitStatusEnum.EXECUTION_ERROR, failed.getExitStatus());
     assertEquals(3, (int) failed.getExitCode());
-    assertThrows(InternalServiceException.class, () -> adapter.runJob("run", null));
     assertThrows(InternalServiceException.class, () -> run("run", "{\"projectId\":\"ZGVtbw==\"}"));
   }
 

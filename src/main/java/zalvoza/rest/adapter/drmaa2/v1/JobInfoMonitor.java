@@ -16,6 +16,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Objects;
 import java.util.Vector;
 import java.util.concurrent.Executors;
 
@@ -68,48 +69,51 @@ public class JobInfoMonitor {
           }
         }
 
-        // Coletar todos os jobs novamente
-        Service.setUserId(User.getAdminId());
+        try {
+          // Coletar todos os jobs novamente
+          Service.setUserId(User.getAdminId());
 
-        Vector<CommandInfo> infos = SGAService.getInstance()
-            .getAllSGACommands();
+          Vector<CommandInfo> infos = SGAService.getInstance()
+              .getAllSGACommands();
 
-        List<Job> jobs = new LinkedList<>();
-        for (CommandInfo info : infos) {
-          if (info.getProgressData() != null) {
-            Job job = JobInfoMonitor.this.jobDAO.findJobById(info.getId());
-            if (job != null) {
-              if (!info.getProgressData()
-                  .getDescription()
-                  .equals(job.getProgressInfo())) {
+          List<Job> jobs = new LinkedList<>();
+          for (CommandInfo info : infos) {
+            if (info.getProgressData() != null) {
+              Job job = JobInfoMonitor.this.jobDAO.findJobById(info.getId());
+              if (job != null) {
+                if (!Objects.equals(info.getProgressData().getDescription(),
+                    job.getProgressInfo())) {
 
-                job.setProgressInfo(info.getProgressData().getDescription());
-                job.setLastModifiedTime(LocalDateTime.now().toString());
+                  job.setProgressInfo(info.getProgressData().getDescription());
+                  job.setLastModifiedTime(LocalDateTime.now().toString());
                 
-                JobInfoMonitor.this.jobDAO.updateJob(job);
-                jobs.add(job);
+                  JobInfoMonitor.this.jobDAO.updateJob(job);
+                  jobs.add(job);
 
+                }
               }
             }
           }
-        }
 
-        // Notificar o Listeners de mudanca nos dados dos Jobs;
-        if (!jobs.isEmpty()) {
-          List<JobMonitorListener> copy = new ArrayList<>();
-          synchronized (JobInfoMonitor.this.listenerLock) {
-            copy.addAll(JobInfoMonitor.this.jobsListener);
-          }
+          // Notificar o Listeners de mudanca nos dados dos Jobs;
+          if (!jobs.isEmpty()) {
+            List<JobMonitorListener> copy = new ArrayList<>();
+            synchronized (JobInfoMonitor.this.listenerLock) {
+              copy.addAll(JobInfoMonitor.this.jobsListener);
+            }
 
-          // Notificar os listeners
-          for (JobMonitorListener l : copy) {
-            try {
-              l.infoChanged(jobs);
-            }
-            catch (Exception e) {
-              Server.logSevereMessage("Erro na notificação do infoChanged", e);
+            // Notificar os listeners
+            for (JobMonitorListener l : copy) {
+              try {
+                l.infoChanged(jobs);
+              }
+              catch (Exception e) {
+                Server.logSevereMessage("Erro na notificação do infoChanged", e);
+              }
             }
           }
+        } catch (RuntimeException e) {
+          Server.logSevereMessage("Erro na coleta do progresso dos jobs", e);
         }
 
         // Tempo para coletar mais mudanças

@@ -348,7 +348,7 @@ public class ZalvoZaDrmaa2ServiceAdapter implements Drmaa2ServiceAdapter {
     if (extraPropsObj != null) {
       @SuppressWarnings("unchecked")
       LinkedHashMap<String, Object> extraProperties = (LinkedHashMap<String, Object>) LinkedHashMap.class.cast(extraPropsObj);
-      extraProperties.forEach((k, v) -> submission.addExtraInfo(k, (String)v));
+      extraProperties.forEach((k, v) -> submission.addExtraInfo(k, v == null ? null : v.toString()));
     }
 
     Set<CommandInfo> info = null;
@@ -481,10 +481,8 @@ public class ZalvoZaDrmaa2ServiceAdapter implements Drmaa2ServiceAdapter {
       return logOutputFile(stdOutputFiles, projectId);
 
     } catch (RemoteException e) {
-      e.printStackTrace();
+      throw new InternalServiceException(e);
     }
-
-    return null;
   }
 
   /**
@@ -519,9 +517,9 @@ public class ZalvoZaDrmaa2ServiceAdapter implements Drmaa2ServiceAdapter {
           out.flush();
         }
       } catch (IOException e) {
-        e.printStackTrace();
+        throw new InternalServiceException(e);
       } catch (Exception e) {
-        e.printStackTrace();
+        throw new InternalServiceException(e);
       } finally {
         try {
           if (inputStream != null)

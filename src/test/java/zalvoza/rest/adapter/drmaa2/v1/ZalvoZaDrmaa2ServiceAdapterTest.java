@@ -13,6 +13,8 @@ import java.nio.file.Files;
 import java.util.*;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
+import zalvoza.logic.ProgressData;
+import zalvoza.server.services.sgaservice.SGAService;
 import org.junit.*;
 
 public class ZalvoZaDrmaa2ServiceAdapterTest {
@@ -102,7 +104,10 @@ public class ZalvoZaDrmaa2ServiceAdapterTest {
       }
     };
     adapter.addJobMonitorListener(listener);
-    run("monitor", "echo step; sleep 2");
+    run("monitor", "sleep 2; echo step; sleep 2");
+    waitFor(() -> events.contains("EXECUTING"));
+    // A progress without description must not stop the monitor
+    SGAService.getInstance().getAllSGACommands().forEach(info -> info.progressData = new ProgressData(null));
     waitFor(() -> events.contains("FINISHED"));
     assertEquals(List.of("EXECUTING", "step", "FINISHED"), events);
     adapter.removeJobMonitorListener(listener);

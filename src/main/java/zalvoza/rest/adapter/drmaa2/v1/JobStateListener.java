@@ -27,11 +27,11 @@ public class JobStateListener implements CommandStatusListener {
     this.jobDAO = jobDAO;
   }
 
-  public void addJobMonitorLister(JobMonitorListener listener) {
+  public void addJobMonitorListener(JobMonitorListener listener) {
     jobsListener.add(listener);
   }
 
-  public void removeJobMonitorLister(JobMonitorListener listener) {
+  public void removeJobMonitorListener(JobMonitorListener listener) {
     jobsListener.remove(listener);
   }
 

@@ -243,7 +243,7 @@ public class ZalvoZaDrmaa2ServiceAdapter implements Drmaa2ServiceAdapter {
     // Inicializacao do listener das mudancas de status dos jobs;
     jobStateListener = new JobStateListener(getJobDAO());
     localCache = new LocalCache<>(cacheTime);
-    jobStateListener.addJobMonitorLister(new JobMonitorListener() {
+    jobStateListener.addJobMonitorListener(new JobMonitorListener() {
       public void statusChanged(Job job) {
         localCache.put(job.getJobId(), job);
       }
@@ -539,7 +539,7 @@ public class ZalvoZaDrmaa2ServiceAdapter implements Drmaa2ServiceAdapter {
    */
   @Override
   public void addJobMonitorListener(JobMonitorListener listener) {
-    jobStateListener.addJobMonitorLister(listener);
+    jobStateListener.addJobMonitorListener(listener);
     jobInfoMonitor.addJobMonitorListener(listener);
   }
 
@@ -548,7 +548,7 @@ public class ZalvoZaDrmaa2ServiceAdapter implements Drmaa2ServiceAdapter {
    */
   @Override
   public void removeJobMonitorListener(JobMonitorListener listener) {
-    jobStateListener.removeJobMonitorLister(listener);
+    jobStateListener.removeJobMonitorListener(listener);
     jobInfoMonitor.removeJobMonitorListener(listener);
   }
 

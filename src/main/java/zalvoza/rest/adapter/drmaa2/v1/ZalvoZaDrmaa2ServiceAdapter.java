@@ -437,7 +437,7 @@ public class ZalvoZaDrmaa2ServiceAdapter implements Drmaa2ServiceAdapter {
   public String getLogDir(String jobId) throws IOException {
 
     // Obtendo os serviços
-    var pProjectService = ProjectService.getInstance();
+    var projectService = ProjectService.getInstance();
     var commandService = CommandPersistenceService.getInstance();
 
     // Obtendo o job
@@ -448,9 +448,9 @@ public class ZalvoZaDrmaa2ServiceAdapter implements Drmaa2ServiceAdapter {
 
     // Obtendo o path do projeto à partir do diretório de logDir
     String projectId = ServiceUtil.decodeFromBase64(job.getProjectId());
-    String path = pProjectService.getProjectRepositoryPath();
+    String path = projectService.getProjectRepositoryPath();
     path = path + File.separator +
-      String.join(File.separator, pProjectService.getProjectPath(projectId));
+      String.join(File.separator, projectService.getProjectPath(projectId));
     path = path + File.separator +
       String.join(File.separator, commandService.getLogDirectory(jobId));
 

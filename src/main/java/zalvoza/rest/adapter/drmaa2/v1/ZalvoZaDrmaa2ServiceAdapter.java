@@ -96,10 +96,8 @@ public class ZalvoZaDrmaa2ServiceAdapter implements Drmaa2ServiceAdapter {
   }
 
   private ResourceBundle getBundle(Locale locale) {
-    ResourceBundle bundle =
-      ResourceBundle.getBundle(RESOURCE_BUNDLE, 
+    return ResourceBundle.getBundle(RESOURCE_BUNDLE,
         locale, getClass().getClassLoader());
-    return bundle;
   }
 
   /**
@@ -251,7 +249,7 @@ public class ZalvoZaDrmaa2ServiceAdapter implements Drmaa2ServiceAdapter {
       @Override
       public void infoChanged(List<Job> jobs) {
         jobs.stream().forEach(job -> {
-          Job oldJob = localCache.put(job.getJobId(), job);
+          localCache.put(job.getJobId(), job);
         });
       }
     });
@@ -347,7 +345,7 @@ public class ZalvoZaDrmaa2ServiceAdapter implements Drmaa2ServiceAdapter {
     Object extraPropsObj = jt.getExtraProperties();
     if (extraPropsObj != null) {
       @SuppressWarnings("unchecked")
-      LinkedHashMap<String, Object> extraProperties = (LinkedHashMap<String, Object>) LinkedHashMap.class.cast(extraPropsObj);
+      LinkedHashMap<String, Object> extraProperties = (LinkedHashMap<String, Object>) extraPropsObj;
       extraProperties.forEach((k, v) -> submission.addExtraInfo(k, v == null ? null : v.toString()));
     }
 
@@ -367,8 +365,7 @@ public class ZalvoZaDrmaa2ServiceAdapter implements Drmaa2ServiceAdapter {
    * {@inheritDoc}
    */
   public Job getJob(String id) {
-    Job job = getJobDAO().findJobById(id);
-    return job;
+    return getJobDAO().findJobById(id);
   }
 
   /**

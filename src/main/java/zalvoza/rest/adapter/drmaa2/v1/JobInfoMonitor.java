@@ -34,7 +34,7 @@ public class JobInfoMonitor {
 
     // Executar process especializado para checar se existe alguma mudanca no
     // progresso dos Jobs em execucao
-    Executors.newSingleThreadExecutor().execute(UpdateJobInfoThread);
+    Executors.newSingleThreadExecutor().execute(updateJobInfoTask);
   }
 
   public void addJobMonitorListener(JobMonitorListener listener) {
@@ -51,7 +51,7 @@ public class JobInfoMonitor {
     }
   }
 
-  private Runnable UpdateJobInfoThread = new Runnable() {
+  private Runnable updateJobInfoTask = new Runnable() {
     // Thread que atualiza o progresso dos jobs enquanto houver listeners
     @Override
     public void run() {
